@@ -1,0 +1,25 @@
+package eps.focuspro.variables.plugin.configuration;
+
+import java.io.Serializable;
+import java.util.Set;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Serializable, XML-annotated wrapper around a set of VariableObject.
+ */
+@XmlRootElement
+public class VariablesDatabaseObject implements Serializable{
+
+@XmlElement(name="variables")
+private Set<VariableObject> variables;
+
+public VariablesDatabaseObject(Set<VariableObject> variables){
+        this.variables = variables;
+    }
+
+public Set<VariableObject> getVariables(){
+        return this.variables;
+    }
+}
