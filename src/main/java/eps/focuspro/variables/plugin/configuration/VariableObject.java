@@ -1,16 +1,16 @@
-package eps.focuspro.variables.plugin.model;
+package eps.focuspro.variables.plugin.configuration;
 
 import java.io.Serializable;
 
-public class KeyValueModel implements Serializable {
+public class VariableObject implements Serializable {
 
     public String key;
     public String value;
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof KeyValueModel) {
-            KeyValueModel kv = (KeyValueModel) o;
+        if (o instanceof VariableObject) {
+            VariableObject kv = (VariableObject) o;
             return kv.key.equals(this.key);
         }
         return false;

@@ -1,0 +1,6 @@
+// Stand-in for Confluence's ConfluenceUser.
+package com.atlassian.confluence.user;
+
+public interface ConfluenceUser {
+    String getName();
+}
