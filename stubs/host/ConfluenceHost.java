@@ -223,22 +223,24 @@ public class ConfluenceHost {
             Map<String, Object> context = new HashMap<>();
             context.put("action", instance);
             context.put("webResourceManager", webResourceManager);
-            StringBuilder page = new StringBuilder();
+            String page = "";
             for (Element view : elements(action, "result")) {
                 if (view.getAttribute("name").equals(result)) {
-                    page.append(VelocityUtils.getRenderedTemplate(view.getTextContent().trim().substring(1), context));
+                    page = VelocityUtils.getRenderedTemplate(view.getTextContent().trim().substring(1), context);
                 }
             }
+            StringBuilder scripts = new StringBuilder();
             for (String required : webResourceManager.required) {
                 for (Element webResource : elements("web-resource")) {
                     if (required.equals(descriptor.getAttribute("key") + ":" + webResource.getAttribute("key"))) {
                         for (Element resource : elements(webResource, "resource")) {
-                            page.append("<script>").append(classpathText(resource.getAttribute("location"))).append("</script>\n");
+                            scripts.append("<script>").append(classpathText(resource.getAttribute("location"))).append("</script>\n");
                         }
                     }
                 }
             }
-            return page.toString();
+            int end = page.contains("</body>") ? page.lastIndexOf("</body>") : page.length();
+            return page.substring(0, end) + scripts + page.substring(end);
         }
         throw new IllegalArgumentException("No action at " + url);
     }

@@ -84,6 +84,16 @@ public class PageJobsTest {
     }
 
     @Test
+    public void pagesAreNoLongerUpdatedOnceThePluginIsDestroyed() throws Exception {
+        ConfluenceHost host = start(UNLICENSED);
+        host.destroy();
+
+        Page page = host.createPage("DS", "Home", "text");
+
+        assertEquals(-1, page.getProperties().getLongProperty("esv-global", -1));
+    }
+
+    @Test
     public void viewShowsValuesWithSpaceOverGlobalEncodedTextUsersAndEscapes() throws Exception {
         ConfluenceHost host = start(LICENSED);
         saveVariables(host, "", "[{\"key\":\"name\",\"value\":\"Global\",\"type\":\"TEXT\"},"

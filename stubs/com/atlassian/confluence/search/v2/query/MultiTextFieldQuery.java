@@ -1,6 +1,6 @@
 // Stand-in for Confluence's MultiTextFieldQuery: each term of the text is looked for in the named
-// fields, contentBody being the page body and title its title; the stand-in has no labels or
-// attachments, so other fields are empty. OR needs one term to be found, AND every term.
+// fields, contentBody being the page body; the stand-in has no labels or attachments, so other
+// fields are empty. OR needs one term to be found, AND every term.
 package com.atlassian.confluence.search.v2.query;
 
 import com.atlassian.confluence.pages.AbstractPage;
@@ -29,18 +29,7 @@ public class MultiTextFieldQuery implements SearchQuery {
         if (terms.isEmpty()) {
             return false;
         }
-        Predicate<String> found = term -> fields.stream().anyMatch(field -> fieldText(page, field).contains(term));
+        Predicate<String> found = term -> fields.contains("contentBody") && page.getBodyAsString().contains(term);
         return operator == BooleanOperator.OR ? terms.stream().anyMatch(found) : terms.stream().allMatch(found);
-    }
-
-    private String fieldText(AbstractPage page, String field) {
-        switch (field) {
-            case "contentBody":
-                return page.getBodyAsString();
-            case "title":
-                return page.getTitle();
-            default:
-                return "";
-        }
     }
 }
