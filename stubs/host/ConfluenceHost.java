@@ -91,6 +91,7 @@ public class ConfluenceHost {
     private final List<Object> services;
     private final DefaultListableBeanFactory beanFactory = new DefaultListableBeanFactory();
     private final Map<String, List<Transformer>> transformerChains = new HashMap<>();
+    private final List<Class<?>> restResources = new ArrayList<>();
     private final Element descriptor;
     // Confluence's REST layer writes JAXB objects as JSON, naming fields as @XmlElement does.
     private final Gson gson = new GsonBuilder().setFieldNamingStrategy(field -> {
@@ -150,6 +151,16 @@ public class ConfluenceHost {
         }
         for (Element extractor : elements("extractor2")) {
             confluenceIndexer.addExtractor((Extractor2) create(extractor.getAttribute("class")));
+        }
+        for (Element rest : elements("rest")) {
+            String restPackage = text(rest, "package");
+            String pattern = "classpath*:" + restPackage.replace('.', '/') + "/*.class";
+            for (Resource resource : new PathMatchingResourcePatternResolver().getResources(pattern)) {
+                Class<?> type = Class.forName(restPackage + "." + resource.getFilename().replace(".class", ""));
+                if (type.isAnnotationPresent(Path.class)) {
+                    restResources.add(type);
+                }
+            }
         }
         pluginEventManager.broadcast(new PluginEnabledEvent(new Plugin(descriptor.getAttribute("key"))));
     }
@@ -254,13 +265,10 @@ public class ConfluenceHost {
         URI uri = URI.create(url);
         String path = uri.getPath().substring(("/rest" + rest.getAttribute("path") + "/" + rest.getAttribute("version")).length());
         Map<String, List<String>> query = parameters(uri.getRawQuery());
-        String pattern = "classpath*:" + text(rest, "package").replace('.', '/') + "/*.class";
-        for (Resource resource : new PathMatchingResourcePatternResolver().getResources(pattern)) {
-            Class<?> type = Class.forName(text(rest, "package") + "." + resource.getFilename().replace(".class", ""));
+        for (Class<?> type : restResources) {
             for (Method method : type.getMethods()) {
                 Path methodPath = method.getAnnotation(Path.class);
-                if (!type.isAnnotationPresent(Path.class) || methodPath == null
-                        || !method.isAnnotationPresent("GET".equals(httpMethod) ? GET.class : POST.class)) {
+                if (methodPath == null || !method.isAnnotationPresent("GET".equals(httpMethod) ? GET.class : POST.class)) {
                     continue;
                 }
                 String template = type.getAnnotation(Path.class).value() + methodPath.value();

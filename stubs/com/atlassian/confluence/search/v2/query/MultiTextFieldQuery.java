@@ -26,10 +26,10 @@ public class MultiTextFieldQuery implements SearchQuery {
 
     @Override
     public boolean matches(AbstractPage page) {
-        if (terms.isEmpty()) {
+        if (terms.isEmpty() || !fields.contains("contentBody")) {
             return false;
         }
-        Predicate<String> found = term -> fields.contains("contentBody") && page.getBodyAsString().contains(term);
+        Predicate<String> found = page.getBodyAsString()::contains;
         return operator == BooleanOperator.OR ? terms.stream().anyMatch(found) : terms.stream().allMatch(found);
     }
 }
