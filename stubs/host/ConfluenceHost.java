@@ -21,6 +21,7 @@ import com.atlassian.confluence.pages.PageUpdateTrigger;
 import com.atlassian.confluence.plugins.index.api.Extractor2;
 import com.atlassian.confluence.search.ConfluenceIndexer;
 import com.atlassian.confluence.search.v2.SearchManager;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.util.HtmlUtil;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
@@ -88,6 +89,7 @@ public class ConfluenceHost {
     public final SpaceManager spaceManager = new SpaceManager();
     public final PageManager pageManager = new PageManager(eventPublisher);
     public final ConfluenceIndexer confluenceIndexer = new ConfluenceIndexer();
+    public final PermissionManager permissionManager = new PermissionManager();
     private final List<Object> services;
     private final DefaultListableBeanFactory beanFactory = new DefaultListableBeanFactory();
     private final Map<String, List<Transformer>> transformerChains = new HashMap<>();
@@ -119,7 +121,7 @@ public class ConfluenceHost {
         descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(ConfluenceHost.class.getResourceAsStream("/atlassian-plugin.xml")).getDocumentElement();
         services = new ArrayList<>(Arrays.asList(bandanaManager, eventPublisher, pluginEventManager,
-                pluginSettingsFactory, spaceManager, pageManager, confluenceIndexer, new SearchManager(pageManager),
+                pluginSettingsFactory, spaceManager, pageManager, confluenceIndexer, new SearchManager(pageManager), permissionManager,
                 pluginLicenseManager, new XmlOutputFactory(), new XmlEventReaderFactory(), new XMLEventFactoryProvider()));
         eventPublisher.register(confluenceIndexer);
     }

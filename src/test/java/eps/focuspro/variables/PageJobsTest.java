@@ -6,8 +6,10 @@ import static eps.focuspro.variables.PluginFixture.saveSettings;
 import static eps.focuspro.variables.PluginFixture.saveVariables;
 import static eps.focuspro.variables.PluginFixture.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.atlassian.confluence.content.render.xhtml.XhtmlException;
 import com.atlassian.confluence.content.render.xhtml.XmlEventReaderFactory;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -26,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.events.XMLEvent;
 
 import org.ahocorasick.trie.Emit;
@@ -152,6 +156,17 @@ public class PageJobsTest {
     }
 
     @Test
+    public void editorContentThatCannotBeReadIsNotSaved() throws Exception {
+        ConfluenceHost host = start(UNLICENSED);
+        Page page = host.createPage("DS", "Home", "<p>kept</p>");
+
+        assertThrows(XhtmlException.class, () -> host.saveFromEditor(page, "<p>Hi <b>there</p><p>more</p>"));
+
+        assertEquals("<p>kept</p>", page.getBodyAsString());
+        assertEquals(1, page.getVersion());
+    }
+
+    @Test
     public void emitsForImageAreTheMarkedVariables() throws Exception {
         ConfluenceHost host = start(LICENSED);
         saveVariables(host, "DS", "[{\"key\":\"name\",\"value\":\"World\",\"type\":\"TEXT\"},"
@@ -172,5 +187,13 @@ public class PageJobsTest {
         List<XMLEvent> events = fragment.events();
         assertEquals(6, events.size());
         assertEquals(events, fragment.events());
+    }
+
+    @Test
+    public void imageToTextFragmentReportsAFragmentItCannotRead() {
+        RuntimeException error = assertThrows(RuntimeException.class, () -> new ImageToTextFragment(
+                XMLInputFactory.newInstance().createXMLEventReader(new StringReader("<p>a</b>")), null));
+
+        assertTrue(String.valueOf(error), error.getCause() instanceof XMLStreamException);
     }
 }

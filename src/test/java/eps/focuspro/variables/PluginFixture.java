@@ -1,5 +1,8 @@
 package eps.focuspro.variables;
 
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.LicenseError;
 import com.atlassian.upm.api.license.entity.PluginLicense;
@@ -8,8 +11,8 @@ import com.atlassian.upm.api.util.Option;
 import host.ConfluenceHost;
 
 /**
- * Starts the plug-in in the stand-in host. The licence managers here are the tests' own: the host
- * itself has no licence.
+ * Starts the plug-in in the stand-in host, with an administrator of the application as the current
+ * user. The licence managers here are the tests' own: the host itself has no licence.
  */
 final class PluginFixture {
     static final PluginLicenseManager UNLICENSED = Option::none;
@@ -21,6 +24,8 @@ final class PluginFixture {
 
     static ConfluenceHost start(PluginLicenseManager licenseManager) throws Exception {
         ConfluenceHost host = new ConfluenceHost(licenseManager);
+        host.permissionManager.grant("admin", Permission.ADMINISTER, PermissionManager.TARGET_APPLICATION);
+        AuthenticatedUserThreadLocal.set(() -> "admin");
         host.enable();
         return host;
     }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 
 import com.google.gson.JsonParser;
 
@@ -33,6 +35,23 @@ public class RestJobsTest {
             assertTrue(answer.text(), answer.text().startsWith("{\"html\":") && answer.text().contains("No valid licence"));
             assertEquals("[]", host.rest("GET", REST + "/variable/get/DS", null).text());
         }
+    }
+
+    @Test
+    public void savingIsRefusedToUsersWithoutAdministrationRights() throws Exception {
+        ConfluenceHost host = start(LICENSED);
+        host.permissionManager.grant("dsadmin", Permission.ADMINISTER, host.spaceManager.createSpace("DS"));
+        String variables = "[{\"key\":\"name\",\"value\":\"World\",\"type\":\"TEXT\"}]";
+
+        AuthenticatedUserThreadLocal.set(() -> "jdoe");
+        assertEquals(401, saveSettings(host, "{\"useMarker\":false,\"marker\":\"$\"}").status());
+        assertEquals(401, saveVariables(host, "DS", variables).status());
+        assertTrue(host.rest("GET", REST + "/settings", null).text().contains("\"useMarker\":true"));
+        assertEquals("[]", host.rest("GET", REST + "/variable/get/DS", null).text());
+
+        AuthenticatedUserThreadLocal.set(() -> "dsadmin");
+        assertEquals(401, saveVariables(host, "", variables).status());
+        assertEquals(200, saveVariables(host, "DS", variables).status());
     }
 
     @Test

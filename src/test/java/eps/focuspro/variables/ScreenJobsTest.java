@@ -77,6 +77,17 @@ public class ScreenJobsTest {
     }
 
     @Test
+    public void diffOfAVersionThatDoesNotExistShowsTheOtherOne() throws Exception {
+        ConfluenceHost host = start(UNLICENSED);
+        Page page = host.createPage("DS", "Home", "Hi");
+
+        String html = host.action("/pages/diffpagesbyversion.action?pageId=" + page.getId()
+                + "&selectedPageVersions=1&selectedPageVersions=5");
+
+        assertTrue(html, html.contains("<td class=\"original\">Hi</td><td class=\"revised\"></td>"));
+    }
+
+    @Test
     public void imageServletAnswersAPngForTheNameAndBadRequestWithout() throws Exception {
         ConfluenceHost host = start(UNLICENSED);
 

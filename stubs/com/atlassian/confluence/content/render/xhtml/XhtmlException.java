@@ -2,4 +2,7 @@
 package com.atlassian.confluence.content.render.xhtml;
 
 public class XhtmlException extends Exception {
+    public XhtmlException(Throwable cause) {
+        super(cause);
+    }
 }

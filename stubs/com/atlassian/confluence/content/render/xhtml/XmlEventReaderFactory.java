@@ -30,6 +30,11 @@ public class XmlEventReaderFactory {
                 + fragment + "</f:fragment>";
         XMLInputFactory factory = XMLInputFactory.newInstance();
         factory.setProperty(XMLInputFactory.IS_COALESCING, true);
+        // The filtered reader below ends quietly at an error, so the fragment is read through once
+        // first: one that is not well-formed is reported here.
+        for (XMLEventReader check = factory.createXMLEventReader(new StringReader(wrapped)); check.hasNext(); ) {
+            check.nextEvent();
+        }
         return factory.createFilteredReader(factory.createXMLEventReader(new StringReader(wrapped)),
                 event -> !event.isStartDocument() && !event.isEndDocument() && !isWrapper(event));
     }

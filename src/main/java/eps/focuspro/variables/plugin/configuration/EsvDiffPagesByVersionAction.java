@@ -83,11 +83,12 @@ public class EsvDiffPagesByVersionAction extends AbstractDiffPagesAction impleme
 
     /**
      * Only a Page with a non-blank space key gets replacement. The body is set on the object
-     * returned by clone(), not on page. If replacement throws, the untransformed page is returned.
+     * returned by clone(), not on page. If replacement throws, the untransformed page is returned,
+     * and a version that is unset or does not exist stays null.
      */
     private AbstractPage transformPage(AbstractPage page) {
         // The space key is read from the latest version, whichever version page is.
-        String spaceKey = page.getLatestVersion().getSpaceKey();
+        String spaceKey = page == null ? null : page.getLatestVersion().getSpaceKey();
         if (page instanceof Page && !StringUtils.isBlank(spaceKey)) {
             AbstractPage copiedPage = copyPage(page);
             if (spaceKey != null && copiedPage != null) {

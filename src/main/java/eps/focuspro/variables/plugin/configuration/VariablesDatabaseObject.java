@@ -15,6 +15,10 @@ public class VariablesDatabaseObject implements Serializable{
 @XmlElement(name="variables")
 private Set<VariableObject> variables;
 
+// JAXB creates the object through this constructor before it fills the fields.
+private VariablesDatabaseObject(){
+    }
+
 public VariablesDatabaseObject(Set<VariableObject> variables){
         this.variables = variables;
     }

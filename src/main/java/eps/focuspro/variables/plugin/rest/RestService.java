@@ -1,5 +1,9 @@
 package eps.focuspro.variables.plugin.rest;
 
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.PluginLicense;
@@ -41,15 +45,21 @@ public class RestService {
     private EsvIndexService esvIndexService;
     private VariableSettingsAccessor variableSettingsAccessor;
     private SettingsEntityAccessor settingsEntityAccessor;
+    private PermissionManager permissionManager;
+    private SpaceManager spaceManager;
 
     public RestService(PluginLicenseManager pluginLicenseManager,
                        EsvIndexService esvIndexService,
                        VariableSettingsAccessor variableSettingsAccessor,
-                       SettingsEntityAccessor settingsEntityAccessor) {
+                       SettingsEntityAccessor settingsEntityAccessor,
+                       PermissionManager permissionManager,
+                       SpaceManager spaceManager) {
         this.pluginLicenseManager = pluginLicenseManager;
         this.esvIndexService = esvIndexService;
         this.variableSettingsAccessor = variableSettingsAccessor;
         this.settingsEntityAccessor = settingsEntityAccessor;
+        this.permissionManager = permissionManager;
+        this.spaceManager = spaceManager;
     }
 
     /**
@@ -69,6 +79,9 @@ public class RestService {
         try {
             if (isLicenseInvalid()) {
                 return responseWithLicenseError();
+            }
+            if (!isAdministrator(spaceKey)) {
+                return Response.status(Response.Status.UNAUTHORIZED).build();
             }
             List<NewVariableObject> newVariableObjectList = Arrays.asList(dto.variables);
             long newVersion = variableSettingsAccessor.saveNewSettingsVersion(newVariableObjectList, spaceKey);
@@ -124,6 +137,9 @@ public class RestService {
         if (isLicenseInvalid()) {
             return responseWithLicenseError();
         }
+        if (!isAdministrator("")) {
+            return Response.status(Response.Status.UNAUTHORIZED).build();
+        }
         SettingsObject settings = dto.settings;
         settingsEntityAccessor.saveSettings(settings);
         return Response.ok().type(MediaType.APPLICATION_JSON_TYPE).build();
@@ -170,6 +186,15 @@ public class RestService {
         String flagBody =
                 VelocityUtils.getRenderedTemplate("velocity/general/licenseErrorFlag.vm", context);
         return Response.status(403).entity(new SimpleHtmlAnswer(flagBody)).build();
+    }
+
+    /**
+     * The empty space key stands for the global variables and settings, which only Confluence
+     * administrators may change; a space's variables may also be changed by the space's administrators.
+     */
+    private boolean isAdministrator(String spaceKey) {
+        Object target = "".equals(spaceKey) ? PermissionManager.TARGET_APPLICATION : spaceManager.getSpace(spaceKey);
+        return permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.ADMINISTER, target);
     }
 
     private boolean isLicenseInvalid() {

@@ -54,8 +54,9 @@ public class DefaultVariableSettingsAccessor implements VariableSettingsAccessor
     }
 
     @Override
-    public int saveNewSettingsVersion(List<NewVariableObject> variablesList, String spaceKey) {
-        // Numbers count per space from 1, e.g. existing 1 and 2 give 3.
+    public synchronized int saveNewSettingsVersion(List<NewVariableObject> variablesList, String spaceKey) {
+        // Numbers count per space from 1, e.g. existing 1 and 2 give 3. Saves run one at a time,
+        // so two of them never take the same number.
         int version = getNewestVersion(spaceKey) + 1;
         VariableSettingsEntity settingsEntity = ao.create(VariableSettingsEntity.class);
         settingsEntity.setSpaceKey(spaceKey);

@@ -64,7 +64,7 @@ public class EditorToStorageTransformer implements Transformer {
                 }
             }
         } catch (XMLStreamException e) {
-            e.printStackTrace();
+            throw new XhtmlException(e);
         } finally {
             StaxUtils.closeQuietly(xmlEventReader);
             StaxUtils.closeQuietly(xmlEventWriter);

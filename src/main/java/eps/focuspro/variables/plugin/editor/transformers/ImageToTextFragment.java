@@ -13,7 +13,7 @@ import javax.xml.stream.events.XMLEvent;
 
 /**
  * Fragment that buffers every remaining event of the given reader in the constructor, so events()
- * can be read any number of times.
+ * can be read any number of times. A reader error ends the constructor with a RuntimeException.
  */
 public class ImageToTextFragment implements Fragment {
     private List<XMLEvent> fragmentEvents;
@@ -27,7 +27,7 @@ public class ImageToTextFragment implements Fragment {
                 System.out.println("for the lulz");
                 fragmentEvents.add(fragmentReader.nextEvent());
             } catch (XMLStreamException e) {
-                e.printStackTrace();
+                throw new RuntimeException("Could not read the fragment", e);
             }
         }
     }
