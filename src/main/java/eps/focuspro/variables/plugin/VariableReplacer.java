@@ -138,8 +138,7 @@ public class VariableReplacer {
         Trie.TrieBuilder builder = Trie.builder().ignoreOverlaps();
         builder.addKeywords(variables.keySet());
         Trie trie = builder.build();
-        Collection<Emit> emits = trie.parseText(input);
-        return emits;
+        return trie.parseText(input);
     }
 
     private Map<String, String> markVariablesText(List<NewVariableObject> variableObjectList, SettingsObject settings) {
@@ -178,8 +177,7 @@ public class VariableReplacer {
             context.put("name", parts[1]);
             context.put("fullName", parts[0]);
             context.put("isCurrentUser", user != null && user.getName().equals(parts[1]));
-            String renderedTemplate = VelocityUtils.getRenderedTemplate("velocity/general/user-picker.vm", context);
-            return renderedTemplate;
+            return VelocityUtils.getRenderedTemplate("velocity/general/user-picker.vm", context);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return variableValue;

@@ -24,11 +24,10 @@ public class VariablesAccesor {
      * result is {x=1, y=3}.
      */
     public Map<String, String> getDatabaseVariables(final String... keys) {
-        Map<String, String> variables = Arrays.stream(keys).map(variablesDatabaseManager::get).flatMap(map -> map
+        return Arrays.stream(keys).map(variablesDatabaseManager::get).flatMap(map -> map
                 .entrySet().stream())
                 .collect(HashMap::new, (map, entry) -> map.putIfAbsent(entry.getKey(), entry.getValue()),
                         HashMap::putAll);
-        return variables;
     }
 
 }

@@ -112,8 +112,7 @@ public class EsvDiffPagesByVersionAction extends AbstractDiffPagesAction impleme
      */
     private AbstractPage copyPage(AbstractPage page) {
         if (page instanceof Page) {
-            Object clone = page.clone();
-            return (Page) clone;
+            return (Page) page.clone();
         }
         return null;
     }

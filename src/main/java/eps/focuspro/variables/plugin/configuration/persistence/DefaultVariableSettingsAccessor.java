@@ -103,13 +103,11 @@ public class DefaultVariableSettingsAccessor implements VariableSettingsAccessor
     }
 
     private Optional<VariableSettingsEntity> getVariablesEntity(Long version, Stream<VariableSettingsEntity> variableSettingsEntityStream) {
-        Optional<VariableSettingsEntity> newestVariablesFromStream;
         if (version == null) {
-            newestVariablesFromStream = getNewestVariablesFromStream(variableSettingsEntityStream);
+            return getNewestVariablesFromStream(variableSettingsEntityStream);
         } else {
-            newestVariablesFromStream = getSpecificVariablesFromStream(variableSettingsEntityStream,version);
+            return getSpecificVariablesFromStream(variableSettingsEntityStream,version);
         }
-        return newestVariablesFromStream;
     }
 
     private Optional<VariableSettingsEntity> getSpecificVariablesFromStream(Stream<VariableSettingsEntity> variableSettingsEntityStream,Long version) {

@@ -27,14 +27,11 @@ public class SettingsEntityAccessor {
     }
 
     public SettingsObject getSettings() {
-        return (SettingsObject)this.ao.executeInTransaction(() -> {
-            SettingsEntity[] entities = (SettingsEntity[])this.ao.find(SettingsEntity.class);
-            int length = entities.length;
-            int index = 0;
+        return this.ao.executeInTransaction(() -> {
+            SettingsEntity[] entities = this.ao.find(SettingsEntity.class);
             // only the first stored settings entity is used
-            if (index < length) {
-                SettingsEntity settingsEntity = entities[index];
-                return this.convertFromEntity(settingsEntity);
+            if (entities.length > 0) {
+                return this.convertFromEntity(entities[0]);
             } else {
                 return this.getDefaultSettings();
             }
