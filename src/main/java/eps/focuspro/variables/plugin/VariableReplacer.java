@@ -59,8 +59,8 @@ public class VariableReplacer {
      */
     public String replaceVariableForView(String input, ContentEntityObject ceo, String spaceKey) {
         List<NewVariableObject> variableObjectList = this.variablesCombinater.compute(ceo, spaceKey);
-        List<NewVariableObject> textVariables = getCollection(variableObjectList, NewVariableObject.VariableType.TEXT);
-        List<NewVariableObject> userVariables = getCollection(variableObjectList, NewVariableObject.VariableType.USER);
+        List<NewVariableObject> textVariables = getVariablesOfType(variableObjectList, NewVariableObject.VariableType.TEXT);
+        List<NewVariableObject> userVariables = getVariablesOfType(variableObjectList, NewVariableObject.VariableType.USER);
         // Text and user variables together get backslash-escaped forms.
         List<NewVariableObject> completeVariables = new ArrayList<>(textVariables);
         completeVariables.addAll(userVariables);
@@ -97,10 +97,10 @@ public class VariableReplacer {
         return replaceVariables(input, markVariablesText(variableObjectList, settings));
     }
 
-    private List<NewVariableObject> getCollection(List<NewVariableObject> variableObjectList,
-                                                  NewVariableObject.VariableType text) {
+    private List<NewVariableObject> getVariablesOfType(List<NewVariableObject> variableObjectList,
+                                                       NewVariableObject.VariableType type) {
         // Keeps only variables whose type equals the given type.
-        return variableObjectList.stream().filter(variable -> variable.getType().equals(text)).collect(Collectors.toList());
+        return variableObjectList.stream().filter(variable -> variable.getType().equals(type)).collect(Collectors.toList());
     }
 
     /**

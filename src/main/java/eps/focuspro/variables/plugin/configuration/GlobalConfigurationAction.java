@@ -44,6 +44,6 @@ public class GlobalConfigurationAction extends ConfluenceActionSupport {
 
     public String execute() {
         // No work is done here; the view reads the getters.
-        return "success";
+        return SUCCESS;
     }
 }

@@ -185,7 +185,7 @@ public class RestService {
         Map<String, Object> context = new HashMap<>();
         String flagBody =
                 VelocityUtils.getRenderedTemplate("velocity/general/licenseErrorFlag.vm", context);
-        return Response.status(403).entity(new SimpleHtmlAnswer(flagBody)).build();
+        return Response.status(Response.Status.FORBIDDEN).entity(new SimpleHtmlAnswer(flagBody)).build();
     }
 
     /**

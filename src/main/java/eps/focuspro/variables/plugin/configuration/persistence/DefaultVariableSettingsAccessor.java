@@ -38,8 +38,8 @@ public class DefaultVariableSettingsAccessor implements VariableSettingsAccessor
 
     @Override
     public List<NewVariableObject> getVariables(String spaceKey, Long version) {
-        List<VariableSettingsEntity> allVariableSettinsEntities = getAllVariableSettinsEntities();
-        List<VariableEntity> entityList = loadVariables(allVariableSettinsEntities,spaceKey,version);
+        List<VariableSettingsEntity> allVariableSettingsEntities = getAllVariableSettingsEntities();
+        List<VariableEntity> entityList = loadVariables(allVariableSettingsEntities,spaceKey,version);
         return convertFromEntity(entityList);
     }
 
@@ -80,14 +80,14 @@ public class DefaultVariableSettingsAccessor implements VariableSettingsAccessor
 
     private int getNewestVersion(String spaceKey) {
         // 0 when nothing matches. spaceKey must not be null, since equals is called on it.
-        return getAllVariableSettinsEntities().stream()
+        return getAllVariableSettingsEntities().stream()
                 .filter(entity -> spaceKey.equals(entity.getSpaceKey()))
                 .max(Comparator.comparingInt(VariableSettingsEntity::getVersion))
                 .map(VariableSettingsEntity::getVersion)
                 .orElse(0);
     }
 
-    private List<VariableSettingsEntity> getAllVariableSettinsEntities() {
+    private List<VariableSettingsEntity> getAllVariableSettingsEntities() {
         // Every space's rows are loaded, and filtering happens in memory.
         return new ArrayList<>(Arrays.asList(ao.find(VariableSettingsEntity.class)));
     }

@@ -114,9 +114,9 @@ public class EditorToStorageTransformer implements Transformer {
         return getStartAttribute(xmlEvent, "title");
     }
 
-    private Attribute getStartAttribute(XMLEvent xmlEvent, String attribteName) {
+    private Attribute getStartAttribute(XMLEvent xmlEvent, String attributeName) {
         // Lookup uses a QName without namespace, so a prefixed class or title attribute does not
         // match.
-        return xmlEvent.asStartElement().getAttributeByName(QName.valueOf(attribteName));
+        return xmlEvent.asStartElement().getAttributeByName(QName.valueOf(attributeName));
     }
 }
