@@ -37,9 +37,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The page jobs: start and migration, page properties, view, older versions, index, editor.
+ * Pages: start and migration, page properties, view, older versions, index, editor.
  */
-public class PageJobsTest {
+public class PagesTest {
 
     @After
     public void noUser() {

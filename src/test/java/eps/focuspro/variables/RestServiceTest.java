@@ -21,9 +21,9 @@ import host.ConfluenceHost.Answer;
 import org.junit.Test;
 
 /**
- * The REST jobs: saving variables and settings behind the licence, new rows, variables, settings.
+ * The REST resource: saving variables and settings behind the licence, new rows, variables, settings.
  */
-public class RestJobsTest {
+public class RestServiceTest {
     private static final String REST = "/rest/esv/1.0/space-variables";
 
     @Test

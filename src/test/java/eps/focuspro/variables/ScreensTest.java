@@ -23,7 +23,7 @@ import org.junit.Test;
 /**
  * The screens: both configuration screens, the page diff and the placeholder image servlet.
  */
-public class ScreenJobsTest {
+public class ScreensTest {
 
     @Test
     public void globalScreenShowsSettingsLicenceStateRowsAndScript() throws Exception {
